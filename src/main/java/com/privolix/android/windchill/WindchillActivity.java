@@ -989,7 +989,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                     // This is the inverse of the display mapping: progress = value / 0.2 - min /
                     // 0.2. Entering 10 with min -100 gives 50 + 500 = 550. The int cast truncates
                     // toward zero.
-                    seekTemp.setProgress((int) ((Double.parseDouble(input.getText().toString()) / .2) - (minTempValue / .2)));
+                    seekTemp.setProgress((int) ((Double.parseDouble(input.getText().toString().replace(",", ".")) / .2) - (minTempValue / .2)));
                 } else {
                     dialog.cancel();
                 }
