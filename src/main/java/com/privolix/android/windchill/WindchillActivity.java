@@ -215,6 +215,8 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             speeddrop = (Spinner)findViewById(R.id.speeds_spinner);
             formdrop = (Spinner)findViewById(R.id.formula_spinner);
             String temptypePro = "";
+            // °F per degree of the chosen scale: each scale is linear in °F.
+            double fahrenheitPerDegree = 1;
             Double tempCap;
             Double tempValue = new Double(Double.parseDouble(txtTemp.getText().toString().replace(",", ".")));
             tempCap = tempValue;
@@ -255,9 +257,9 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                     speedValue = new Double(speedValue * 2.23694);
                     break;
             }
-            // Each case converts the input to Fahrenheit and sets the label shown after the
-            // result. The index order must match the temperature spinner. An index above 7 leaves
-            // the value as entered with an empty label.
+            // Each case converts the input to Fahrenheit, sets its slope and the label shown after
+            // the result. The index order must match the temperature spinner. An index above 7
+            // leaves the value as entered with an empty label.
             switch(tempdrop.getSelectedItemPosition()) {
                 case 0:
                     // Fahrenheit
@@ -266,21 +268,25 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                 case 1:
                     // Celsius
                     tempValue = new Double(tempValue * 9 / 5 + 32);
+                    fahrenheitPerDegree = 9.0 / 5;
                     temptypePro = "°C";
                     break;
                 case 2:
                     // Delisle
                     tempValue = new Double(212 - tempValue * 6 / 5);
+                    fahrenheitPerDegree = -6.0 / 5;
                     temptypePro = "°De";
                     break;
                 case 3:
                     // Kelvin
                     tempValue = new Double(tempValue * 9 / 5 - 459.67);
+                    fahrenheitPerDegree = 9.0 / 5;
                     temptypePro = "K";
                     break;
                 case 4:
                     // Newtons
                     tempValue = new Double(tempValue * 60 / 11 + 32);
+                    fahrenheitPerDegree = 60.0 / 11;
                     temptypePro = "°N";
                     break;
                 case 5:
@@ -291,11 +297,13 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                 case 6:
                     // Reaumur
                     tempValue = new Double(tempValue * 9 / 4 + 32);
+                    fahrenheitPerDegree = 9.0 / 4;
                     temptypePro = "°Ré";
                     break;
                 case 7:
                     // Romer
                     tempValue = new Double(((tempValue - 7.5) * 24 / 7) + 32);
+                    fahrenheitPerDegree = 24.0 / 7;
                     temptypePro = "°Rø";
                     break;
             }
@@ -316,12 +324,15 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
 
             DecimalFormat dec = new DecimalFormat("0.00");
 
-            // Wind chill can't be warmer than the current temperature.
-            if (windChill > tempCap){
+            // Wind chill can't be warmer than the current temperature. Both are in °F here, so
+            // this holds in every scale, Delisle included, whose numbers grow as it gets colder.
+            if (windChill > tempValue){
                 // At low speeds the formulas can return a value above the entered temperature, so
                 // the result is clamped to the input.
-                windChill = tempCap;
+                windChill = tempValue;
             }
+            // The °F result is converted back into the chosen scale.
+            windChill = tempCap + (windChill - tempValue) / fahrenheitPerDegree;
 
             txtviewWindchill.setText(dec.format(windChill) + "" + temptypePro);
         } catch (Exception ex) {
@@ -874,6 +885,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
         });
 
         if (rewardEndTime <= System.currentTimeMillis() / 1000) {
+            swapStyle.setOnClickListener(new WindInfoListener());
             removeAds.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
