@@ -49,12 +49,16 @@ public class WindchillActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Taps a value and gives the entry field of the dialog that opens. */
+    static EditText field(WindchillActivity activity, int id) {
+        click(activity, id, 1);
+        return (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
     /** Taps a value, types into its dialog's field (through the dialog's key listener) and answers OK. */
     static void enter(WindchillActivity activity, int id, String typed) {
-        click(activity, id, 1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).append(typed);
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        field(activity, id).append(typed);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -132,12 +136,10 @@ public class WindchillActivityTest {
     @Test
     public void entryFieldsTakeOneLeadingSignAndOneSeparator() {
         WindchillActivity activity = launch();
-        click(activity, R.id.txtTemp, 1);
-        EditText temp = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        EditText temp = field(activity, R.id.txtTemp);
         temp.append("-1a-2,5.3");
         assertEquals("-12,53", temp.getText().toString());
-        click(activity, R.id.txtSpeed, 1);
-        EditText speed = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        EditText speed = field(activity, R.id.txtSpeed);
         speed.append("-1.5");
         assertEquals("15", speed.getText().toString());
     }
