@@ -554,10 +554,10 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                         if (!isNumeric(maxSpeed.getText().toString())) {
                             maxSpeed.setText(String.valueOf(200));
                         }
-                        editor.putInt("minTempProInt", Integer.parseInt(minTemp.getText().toString()));
-                        editor.putInt("maxTempProInt", Integer.parseInt(maxTemp.getText().toString()));
+                        editor.putInt("minTempProInt", (int) Double.parseDouble(minTemp.getText().toString().replace(",", ".")));
+                        editor.putInt("maxTempProInt", (int) Double.parseDouble(maxTemp.getText().toString().replace(",", ".")));
                         // Negative speed limits are clamped to 0 before saving.
-                        editor.putInt("maxSpeedProInt", Math.max(Integer.parseInt(maxSpeed.getText().toString()), 0));
+                        editor.putInt("maxSpeedProInt", Math.max((int) Double.parseDouble(maxSpeed.getText().toString().replace(",", ".")), 0));
                         editor.commit();
                         // The fields are reread from the preferences so they match what was just
                         // committed.
@@ -661,9 +661,9 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                         if (!isNumeric(maxSpeed.getText().toString())) {
                             maxSpeed.setText(String.valueOf(200));
                         }
-                        editor.putInt("minTempProInt", Integer.parseInt(minTemp.getText().toString()));
-                        editor.putInt("maxTempProInt", Integer.parseInt(maxTemp.getText().toString()));
-                        editor.putInt("maxSpeedProInt", Math.max(Integer.parseInt(maxSpeed.getText().toString()), 0));
+                        editor.putInt("minTempProInt", (int) Double.parseDouble(minTemp.getText().toString().replace(",", ".")));
+                        editor.putInt("maxTempProInt", (int) Double.parseDouble(maxTemp.getText().toString().replace(",", ".")));
+                        editor.putInt("maxSpeedProInt", Math.max((int) Double.parseDouble(maxSpeed.getText().toString().replace(",", ".")), 0));
                         editor.commit();
                         minTempValue = sharedPref.getInt("minTempProInt", -100);
                         maxTempValue = sharedPref.getInt("maxTempProInt", 75);
@@ -1036,7 +1036,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                 if(isNumeric(input.getText().toString())) {
                     // This is the inverse of progress + 1. It is floored at 0, so an entry of 0 or
                     // less selects speed 1.
-                    seekSpeed.setProgress(Math.max(Integer.parseInt(input.getText().toString()) - 1, 0));
+                    seekSpeed.setProgress(Math.max((int) Double.parseDouble(input.getText().toString()) - 1, 0));
                 } else {
                     dialog.cancel();
                 }

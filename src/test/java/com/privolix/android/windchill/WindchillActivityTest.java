@@ -131,6 +131,8 @@ public class WindchillActivityTest {
         assertEquals("25", text(activity, R.id.txtSpeed));
         enter(activity, R.id.txtSpeed, "0");
         assertEquals("1", text(activity, R.id.txtSpeed));
+        enter(activity, R.id.txtSpeed, "99999999999");
+        assertEquals("200", text(activity, R.id.txtSpeed));
     }
 
     @Test
@@ -163,6 +165,14 @@ public class WindchillActivityTest {
         assertEquals("40.0", text(again, R.id.txtTemp));
         click(again, R.id.txtTempMinus, 300);
         assertEquals("-20.0", text(again, R.id.txtTemp));
+
+        // A decimal or an over-long limit passes isNumeric and is stored, not thrown on.
+        click(again, R.id.options, 1);
+        ((EditText) again.findViewById(R.id.minTemp)).setText("-30.5");
+        ((EditText) again.findViewById(R.id.maxSpeed)).append("99999999999");
+        click(again, R.id.options, 1);
+        assertEquals("-30.0", text(again, R.id.txtTemp));
+        assertEquals(Integer.MAX_VALUE, again.getPreferences(Context.MODE_PRIVATE).getInt("maxSpeedProInt", 0));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.gms.ads.reward.RewardItem;
@@ -135,7 +136,11 @@ public class WindchillProTest {
         select(activity, R.id.temps_spinner, 3);
         select(activity, R.id.speeds_spinner, 4);
         select(activity, R.id.formula_spinner, 1);
+        click(activity, R.id.options, 1);
+        ((EditText) activity.findViewById(R.id.maxTemp)).setText("40,5");
+        click(activity, R.id.options, 1);
         WindchillActivity again = launch();
+        assertEquals("40", text(again, R.id.maxTemp));
         assertEquals(3, ((Spinner) again.findViewById(R.id.temps_spinner)).getSelectedItemPosition());
         assertEquals(4, ((Spinner) again.findViewById(R.id.speeds_spinner)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.formula_spinner)).getSelectedItemPosition());
