@@ -224,12 +224,12 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             Double windChill;
             // Spinner item texts are stored rather than indices. onCreate restores each selection
             // by looking the text up in its adapter.
-            String formtypex = speeddrop.getItemAtPosition(speeddrop.getSelectedItemPosition()).toString();
+            String speedtypex = speeddrop.getItemAtPosition(speeddrop.getSelectedItemPosition()).toString();
             String temptypex = tempdrop.getItemAtPosition(tempdrop.getSelectedItemPosition()).toString();
             String formulax = formdrop.getItemAtPosition(formdrop.getSelectedItemPosition()).toString();
             // Every recompute commits the current selections and values synchronously.
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("speedTypePro", formtypex);
+            editor.putString("speedTypePro", speedtypex);
             editor.putString("tempTypePro", temptypex);
             editor.putString("formulaType", formulax);
             editor.putFloat("tempValue", tempValue.floatValue());
