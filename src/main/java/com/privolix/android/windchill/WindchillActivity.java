@@ -136,7 +136,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        ((TextView) findViewById(R.id.removeAds)).setVisibility(View.VISIBLE);
+        findViewById(R.id.removeAds).setVisibility(View.VISIBLE);
     }
 
     public void onRewardedVideoAdOpened() {
@@ -167,7 +167,6 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
         // Any parse failure, such as blank or non-numeric text, is swallowed and leaves the
         // previous result on screen.
         try {
-            TextView txtSpeed = (TextView) findViewById(R.id.txtSpeed);
             TextView txtviewWindchill = (TextView) findViewById(R.id.txtviewWindchill);
             // txtTemp is written by DecimalFormat, which uses the locale's decimal separator, so a
             // comma is turned into a dot before parsing.
@@ -199,7 +198,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                 windChill = tempCap;
             }
 
-            txtviewWindchill.setText(dec.format(windChill) + "" + (radioFah.isChecked() ? "°F" : "°C"));
+            txtviewWindchill.setText(dec.format(windChill) + (radioFah.isChecked() ? "°F" : "°C"));
         } catch (Exception ex) {
         }
     }
@@ -208,8 +207,6 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
     {
         // Parse errors are swallowed here as in the free path, and the last shown result stays.
         try {
-            TextView txtSpeed = (TextView) findViewById(R.id.txtSpeed);
-            TextView txtTemp = (TextView) findViewById(R.id.txtTemp);
             TextView txtviewWindchill = (TextView) findViewById(R.id.txtviewWindchill);
             tempdrop = (Spinner)findViewById(R.id.temps_spinner);
             speeddrop = (Spinner)findViewById(R.id.speeds_spinner);
@@ -334,7 +331,7 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             // The °F result is converted back into the chosen scale.
             windChill = tempCap + (windChill - tempValue) / fahrenheitPerDegree;
 
-            txtviewWindchill.setText(dec.format(windChill) + "" + temptypePro);
+            txtviewWindchill.setText(dec.format(windChill) + temptypePro);
         } catch (Exception ex) {
         }
     }
@@ -766,8 +763,8 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                 // Progress counts 0.2-degree steps above minTempValue, so the value shown is min +
                 // progress * 0.2. With min -100, progress 500 shows 0.0 and progress 875 shows
                 // 75.0.
-                txtTemp.setText(String.valueOf(dec.format((progress + (minTempValue / .2f)) * .2f)));
-                seekTemp.setMSG(String.valueOf(dec.format((progress + (minTempValue / .2f)) * .2f)));
+                txtTemp.setText(dec.format((progress + (minTempValue / .2f)) * .2f));
+                seekTemp.setMSG(dec.format((progress + (minTempValue / .2f)) * .2f));
                 updateValues();
             }
         });
