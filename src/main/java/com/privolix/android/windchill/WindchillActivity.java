@@ -170,24 +170,24 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             TextView txtviewWindchill = (TextView) findViewById(R.id.txtviewWindchill);
             // txtTemp is written by DecimalFormat, which uses the locale's decimal separator, so a
             // comma is turned into a dot before parsing.
-            Double temp = new Double(Double.parseDouble(txtTemp.getText().toString().replace(",", ".")));
+            Double temp = Double.parseDouble(txtTemp.getText().toString().replace(",", "."));
             Double tempCap = temp;
-            Double speed = new Double(Double.parseDouble(txtSpeed.getText().toString()));
+            Double speed = Double.parseDouble(txtSpeed.getText().toString());
             Double windChill;
             if (!radioFah.isChecked()) {
-                temp = new Double(temp * 9 / 5 + 32);
+                temp = temp * 9 / 5 + 32;
             }
             if (!radioMph.isChecked()) {
                 // 1.609344 km per mile turns km/h into mph.
-                speed = new Double(speed / 1.609344);
+                speed = speed / 1.609344;
             }
             // This is the 2001 wind chill formula, which takes °F and mph; hence the conversions
             // above. For example, 0 °C at 10 km/h becomes 32 °F and about 6.21 mph, which gives
             // about 26.07 °F and is shown as -3.30°C.
-            windChill = new Double(35.74 + 0.6215 * temp - 35.75 * Math.pow(speed, 0.16) + 0.4275 * temp * Math.pow(speed, 0.16));
+            windChill = 35.74 + 0.6215 * temp - 35.75 * Math.pow(speed, 0.16) + 0.4275 * temp * Math.pow(speed, 0.16);
             // The result is converted back so it is shown in the unit the radio buttons select.
             if (!radioFah.isChecked()) {
-                windChill = new Double((windChill - 32) * 5 / 9);
+                windChill = (windChill - 32) * 5 / 9;
             }
             DecimalFormat dec = new DecimalFormat("0.00");
 
@@ -215,9 +215,9 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             // °F per degree of the chosen scale: each scale is linear in °F.
             double fahrenheitPerDegree = 1;
             Double tempCap;
-            Double tempValue = new Double(Double.parseDouble(txtTemp.getText().toString().replace(",", ".")));
+            Double tempValue = Double.parseDouble(txtTemp.getText().toString().replace(",", "."));
             tempCap = tempValue;
-            Double speedValue = new Double(Double.parseDouble(txtSpeed.getText().toString()));
+            Double speedValue = Double.parseDouble(txtSpeed.getText().toString());
             Double windChill;
             // Spinner item texts are stored rather than indices. onCreate restores each selection
             // by looking the text up in its adapter.
@@ -242,16 +242,16 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                     break;
                 case 1:
                     // Convert to miles per hour.
-                    speedValue = new Double(speedValue * 0.681818);
+                    speedValue = speedValue * 0.681818;
                     break;
                 case 2:
-                    speedValue = new Double(speedValue * 0.621371);
+                    speedValue = speedValue * 0.621371;
                     break;
                 case 3:
-                    speedValue = new Double(speedValue * 1.15077945);
+                    speedValue = speedValue * 1.15077945;
                     break;
                 case 4:
-                    speedValue = new Double(speedValue * 2.23694);
+                    speedValue = speedValue * 2.23694;
                     break;
             }
             // Each case converts the input to Fahrenheit, sets its slope and the label shown after
@@ -264,42 +264,42 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
                     break;
                 case 1:
                     // Celsius
-                    tempValue = new Double(tempValue * 9 / 5 + 32);
+                    tempValue = tempValue * 9 / 5 + 32;
                     fahrenheitPerDegree = 9.0 / 5;
                     temptypePro = "°C";
                     break;
                 case 2:
                     // Delisle
-                    tempValue = new Double(212 - tempValue * 6 / 5);
+                    tempValue = 212 - tempValue * 6 / 5;
                     fahrenheitPerDegree = -6.0 / 5;
                     temptypePro = "°De";
                     break;
                 case 3:
                     // Kelvin
-                    tempValue = new Double(tempValue * 9 / 5 - 459.67);
+                    tempValue = tempValue * 9 / 5 - 459.67;
                     fahrenheitPerDegree = 9.0 / 5;
                     temptypePro = "K";
                     break;
                 case 4:
                     // Newtons
-                    tempValue = new Double(tempValue * 60 / 11 + 32);
+                    tempValue = tempValue * 60 / 11 + 32;
                     fahrenheitPerDegree = 60.0 / 11;
                     temptypePro = "°N";
                     break;
                 case 5:
                     // Rankine
-                    tempValue = new Double(tempValue - 459.67);
+                    tempValue = tempValue - 459.67;
                     temptypePro = "°R";
                     break;
                 case 6:
                     // Reaumur
-                    tempValue = new Double(tempValue * 9 / 4 + 32);
+                    tempValue = tempValue * 9 / 4 + 32;
                     fahrenheitPerDegree = 9.0 / 4;
                     temptypePro = "°Ré";
                     break;
                 case 7:
                     // Romer
-                    tempValue = new Double(((tempValue - 7.5) * 24 / 7) + 32);
+                    tempValue = ((tempValue - 7.5) * 24 / 7) + 32;
                     fahrenheitPerDegree = 24.0 / 7;
                     temptypePro = "°Rø";
                     break;
@@ -308,13 +308,13 @@ public class WindchillActivity extends Activity implements RewardedVideoAdListen
             // falls back to the 2001 formula, so windChill is always assigned before use.
             switch(formdrop.getSelectedItemPosition()) {
                 case 0:
-                    windChill = new Double(35.74 + 0.6215 * tempValue - 35.75 * Math.pow(speedValue, .16) + 0.4275 * tempValue * Math.pow(speedValue, .16));
+                    windChill = 35.74 + 0.6215 * tempValue - 35.75 * Math.pow(speedValue, .16) + 0.4275 * tempValue * Math.pow(speedValue, .16);
                     break;
                 case 1:
-                    windChill = new Double(0.0817 * (3.71 * Math.sqrt(speedValue) + 5.81 - .25 * speedValue) * (tempValue - 91.4) + 91.4);
+                    windChill = 0.0817 * (3.71 * Math.sqrt(speedValue) + 5.81 - .25 * speedValue) * (tempValue - 91.4) + 91.4;
                     break;
                 default:
-                    windChill = new Double(35.74 + 0.6215 * tempValue - 35.75 * Math.pow(speedValue, .16) + 0.4275 * tempValue * Math.pow(speedValue, .16));
+                    windChill = 35.74 + 0.6215 * tempValue - 35.75 * Math.pow(speedValue, .16) + 0.4275 * tempValue * Math.pow(speedValue, .16);
                     break;
 
             }
